@@ -1,0 +1,91 @@
+package com.drabeto;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that turns each Row element into a CarInfo, skipping rows whose FCarNumber is "--".
+ */
+public final class CarListHandler extends DefaultHandler {
+/**
+* 保存car的list *
+*/
+private List cars;
+/**
+ * 当前元素的名字 *
+ */
+private String currentElement = null;
+/**
+ * 当前车辆对象 *
+ */
+private CarInfo currentCar = null;
+
+/**
+ * Null until parsing starts, since the list is created in startDocument.
+ */
+public final List getCars() {
+   return this.cars;
+}
+
+public final void characters(char[] ch, int start, int length) {
+   if (this.currentElement != null) {
+	   // Text content is not used; cars are built only from Row attributes.
+	   new String(ch,start,length);
+   }
+}
+
+public final void endDocument() throws SAXException {
+   super.endDocument();
+}
+
+public final void endElement(final String uri, final String localName, final String qName) {
+   this.currentElement = null;
+   if ("faces".equals(localName)) {
+
+   } else if ("Row".equals(localName)) {
+       // Null here means the row was skipped, so nothing is added.
+       if (this.currentCar != null) {
+           this.cars.add(this.currentCar);
+       }
+       this.currentCar = null;
+   }
+}
+
+public final void startDocument() {
+   cars = new ArrayList();
+}
+
+public final void startElement(final String uri, final String localName, final String qName,
+                         final Attributes attributes) {
+   if ("faces".equals(localName)) {
+
+   } else if ("Row".equals(localName)) {
+
+       String carNumber = attributes.getValue("FCarNumber");
+       // A missing FCarNumber gives null, which is not "--", so a car is created; Log.v then gets
+       // a null message.
+       if (!"--".equals(carNumber)) {
+           this.currentCar = new CarInfo();
+           Log.v("carNumber", carNumber);
+           this.currentCar.setCarNumber(carNumber);
+           this.currentCar.setTx(attributes.getValue("TX"));
+           this.currentCar.setTy(attributes.getValue("TY"));
+           this.currentCar.setAzimuth(attributes.getValue("FAzimuth"));
+           this.currentCar.setUpDownStatus(attributes.getValue("FUpDownStatus"));
+           this.currentCar.setSpeed(attributes.getValue("FSpeed"));
+           this.currentCar.setTemperature(attributes.getValue("FInsideTemperature"));
+           this.currentCar.setIsAir(attributes.getValue("FIsAir"));
+       } else {
+           Log.v("carNumber", "--");
+       }
+   }
+   // Set for every element, including skipped rows; endElement clears it.
+   this.currentElement = localName;
+}
+}
