@@ -31,13 +31,13 @@ public final class DatabaseInitializer {
 	 * Counts the database as present only if the file exists and opens read-only; an unreadable
 	 * file counts as missing.
 	 */
-	private static boolean databaseExists() {
+	private boolean databaseExists() {
 		boolean exists=false;
 		SQLiteDatabase db=null;
-		File file=new File("/data/data/com.drabeto/databases/hzbus1.jpg");  
+		File file=context.getDatabasePath("hzbus1.jpg");  
         if (file.exists()) {  
             try {  
-                db=SQLiteDatabase.openDatabase("/data/data/com.drabeto/databases/hzbus1.jpg", null,SQLiteDatabase.OPEN_READONLY);  
+                db=SQLiteDatabase.openDatabase(file.getPath(), null,SQLiteDatabase.OPEN_READONLY);  
             } catch (SQLiteException e) {  
             }  
 
@@ -53,24 +53,24 @@ public final class DatabaseInitializer {
 	// Copies the bundled raw database into the app's databases folder
 	private void copyDatabase() {
 		try{  
-		File file=new File("/data/data/com.drabeto/databases");  
+		File file=context.getDatabasePath("hzbus1.jpg").getParentFile();  
 		// The databases folder may not exist on first install, and the copy would fail without it.
 		if(!file.exists()){  
 			file.mkdir();  
 		}
 		  
 		try{  
-    	File dbFile=new File("/data/data/com.drabeto/databases/hzbus1.jpg");  
+    	File dbFile=context.getDatabasePath("hzbus1.jpg");  
 		// An existing file is never overwritten, even if databaseExists reported it unreadable.
 		if(!dbFile.exists()){  
-		  Log.i("ReleaseDataBaseActivity", "file not exist:/data/data/com.drabeto/databases/hzbus1.jpg");
+		  Log.i("ReleaseDataBaseActivity", "file not exist:"+dbFile);
 		  InputStream inputStream=context.getResources().openRawResource(R.raw.hzbus1);    
 		  inputStream.available();  
 		    
 		  Log.i("ReleaseDataBaseActivity", "DATABASE_SIZE:1");
 		  Log.i("ReleaseDataBaseActivity", "count:"+0);
 		    
-		  FileOutputStream fos=new FileOutputStream("/data/data/com.drabeto/databases/hzbus1.jpg");  
+		  FileOutputStream fos=new FileOutputStream(dbFile);  
 	      byte[] buffer=new byte[8192];  
 	      int count=0;   
 	      

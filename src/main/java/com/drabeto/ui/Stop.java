@@ -165,6 +165,8 @@ public class Stop extends Activity {
 		List buses = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// CarListHandler reads localName, which only a namespace-aware parser fills
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader();
 			//不解析外部实体
