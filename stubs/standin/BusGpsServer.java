@@ -11,12 +11,9 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,48 +23,34 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class BusGpsServer implements Runnable {
-	private final ServerSocket server;
+public final class BusGpsServer extends LoopbackServer {
 	private final List<String[]> fleet = new ArrayList<String[]>();
 
-	private BusGpsServer(int port) throws IOException {
+	private BusGpsServer() throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs/standin/fleet.txt"), StandardCharsets.UTF_8)) {
 			if (!line.startsWith("#") && !line.trim().isEmpty()) fleet.add(line.trim().split("\\s+"));
 		}
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
-	/** Starts the server on 127.0.0.1:port in a daemon thread. */
+	/** Starts the server on 127.0.0.1:port. */
 	public static BusGpsServer start(int port) throws IOException {
-		BusGpsServer stub = new BusGpsServer(port);
-		Thread thread = new Thread(stub, "bus-gps-stand-in");
-		thread.setDaemon(true);
-		thread.start();
+		BusGpsServer stub = new BusGpsServer();
+		stub.listen(port, "bus-gps-stand-in");
 		return stub;
 	}
 
-	public void close() throws IOException {
-		server.close();
-	}
-
-	public void run() {
-		while (!server.isClosed()) {
-			try (Socket socket = server.accept()) {
-				InputStream in = socket.getInputStream();
-				String target = readLine(in).split(" ")[1];
-				while (!readLine(in).isEmpty()) {
-					// 跳过请求头
-				}
-				byte[] body = answer(target).getBytes(StandardCharsets.UTF_8);
-				OutputStream out = socket.getOutputStream();
-				out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + body.length
-						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-				out.write(body);
-				out.flush();
-			} catch (IOException | RuntimeException e) {
-				if (!server.isClosed()) e.printStackTrace();
-			}
+	void serve(Socket socket) throws IOException {
+		InputStream in = socket.getInputStream();
+		String target = readLine(in).split(" ")[1];
+		while (!readLine(in).isEmpty()) {
+			// 跳过请求头
 		}
+		byte[] body = answer(target).getBytes(StandardCharsets.UTF_8);
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + body.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		out.write(body);
+		out.flush();
 	}
 
 	private String answer(String target) {
@@ -119,14 +102,5 @@ public final class BusGpsServer implements Runnable {
 		double a = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
 		return 6371 * 2 * Math.asin(Math.sqrt(a));
-	}
-
-	static String readLine(InputStream in) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) != -1 && b != '\n') {
-			if (b != '\r') line.write(b);
-		}
-		return new String(line.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

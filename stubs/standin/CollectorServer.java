@@ -8,13 +8,11 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,14 +28,13 @@ import javax.net.ssl.SSLSocket;
 
 import org.json.JSONObject;
 
-public final class CollectorServer implements Runnable {
+public final class CollectorServer extends LoopbackServer {
 	/** Every payload received, in order. */
 	public final List<JSONObject> payloads = new CopyOnWriteArrayList<JSONObject>();
-	private final ServerSocket server;
 	private final SSLContext tls;
 	private int lastUid = 0;
 
-	private CollectorServer(int port) throws Exception {
+	private CollectorServer() throws Exception {
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -47,56 +44,42 @@ public final class CollectorServer implements Runnable {
 		keys.init(store, password);
 		tls = SSLContext.getInstance("TLS");
 		tls.init(keys.getKeyManagers(), null, null);
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
-	/** Starts the server on 127.0.0.1:port in a daemon thread. */
+	/** Starts the server on 127.0.0.1:port. */
 	public static CollectorServer start(int port) throws Exception {
-		CollectorServer stub = new CollectorServer(port);
-		Thread thread = new Thread(stub, "collector-stand-in");
-		thread.setDaemon(true);
-		thread.start();
+		CollectorServer stub = new CollectorServer();
+		stub.listen(port, "collector-stand-in");
 		return stub;
 	}
 
-	public void close() throws IOException {
-		server.close();
-	}
-
-	public void run() {
-		while (!server.isClosed()) {
-			try (Socket socket = server.accept()) {
-				String host = BusGpsServer.readLine(socket.getInputStream()).split(" ")[1].split(":")[0];
-				while (!BusGpsServer.readLine(socket.getInputStream()).isEmpty()) {
-					// 跳过请求头
-				}
-				socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, host, 443, true);
-				secure.setUseClientMode(false);
-				InputStream in = secure.getInputStream();
-				BusGpsServer.readLine(in);
-				int length = 0;
-				for (String header; !(header = BusGpsServer.readLine(in)).isEmpty();) {
-					if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
-				}
-				byte[] body = in.readNBytes(length);
-				byte[] reply = receive(new String(body, StandardCharsets.US_ASCII)).getBytes(StandardCharsets.UTF_8);
-				OutputStream out = secure.getOutputStream();
-				out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + reply.length
-						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-				out.write(reply);
-				out.flush();
-				secure.close();
-			} catch (Exception e) {
-				if (!server.isClosed()) e.printStackTrace();
-			}
+	void serve(Socket socket) throws Exception {
+		String host = readLine(socket.getInputStream()).split(" ")[1].split(":")[0];
+		while (!readLine(socket.getInputStream()).isEmpty()) {
+			// 跳过请求头
 		}
+		socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, host, 443, true);
+		secure.setUseClientMode(false);
+		InputStream in = secure.getInputStream();
+		readLine(in);
+		int length = 0;
+		for (String header; !(header = readLine(in)).isEmpty();) {
+			if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+		}
+		byte[] reply = receive(new String(in.readNBytes(length), StandardCharsets.US_ASCII)).getBytes(StandardCharsets.UTF_8);
+		OutputStream out = secure.getOutputStream();
+		out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + reply.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+		out.write(reply);
+		out.flush();
+		secure.close();
 	}
 
 	private String receive(String form) throws Exception {
 		String msg = URLDecoder.decode(form.substring(form.indexOf("Msg=") + 4), "UTF-8");
 		ByteArrayOutputStream json = new ByteArrayOutputStream();
-		try (InputStream in = new InflaterInputStream(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(msg)))) {
+		try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(msg)))) {
 			in.transferTo(json);
 		}
 		JSONObject payload = new JSONObject(new String(json.toByteArray(), StandardCharsets.UTF_8));

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry points the activities call: keeps the application context, the session times and a page
- * event for every resume.
+ * Entry points the activities call: each call keeps the session times and hands a page event to
+ * the scheduler; onActivityCreate also keeps the application context.
  */
 public final class ActivityTracker {
 
@@ -15,7 +15,8 @@ public final class ActivityTracker {
         synchronized (SessionState.class) {
             SessionState.appContext = context.getApplicationContext();
         }
-        StatsScheduler.getInstance();
+        // 与其他调用一样保持会话并记录页面事件, 同时启动 StatsScheduler
+        onActivityResume(context);
     }
 
     public static void onActivityResume(Context context) {

@@ -33,20 +33,20 @@ public class StatisticsUploadTest {
 	@Test
 	public void eventsKeptWhileCollectorIsDownThenSentOnceWithUidStored() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		awaitEvents(1);
+		awaitEvents(2);
 		assertFalse(DataSender.sendPending(false));
-		assertTrue(awaitEvents(1).contains(Main.class.getName()));
+		int kept = new JSONArray(awaitEvents(2)).length();
 
 		CollectorServer collector = CollectorServer.start(Integer.getInteger("https.proxyPort"));
 		try {
 			ActivityTracker.onActivityResume(main);
-			awaitEvents(2);
+			awaitEvents(kept + 1);
 			assertTrue(DataSender.sendPending(false));
 			JSONObject payload = collector.payloads.get(collector.payloads.size() - 1);
 			assertTrue(payload.has("Profile"));
 			JSONArray events = new JSONArray(payload.getString("Events"));
-			assertEquals(2, events.length());
-			assertEquals(Main.class.getName(), events.getJSONObject(1).getString("page"));
+			assertEquals(kept + 1, events.length());
+			assertEquals(Main.class.getName(), events.getJSONObject(kept).getString("page"));
 			int uid = new SessionConfig().getUid();
 			assertTrue(uid > 0);
 			assertNull(EventCache.readSendCache());
