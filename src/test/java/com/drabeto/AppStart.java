@@ -24,7 +24,7 @@ import standin.CollectorServer;
 /**
  * The app's start: with the stand-ins of stubs/ running, opens the manifest's launcher activity
  * under Robolectric, as the host does, prints what Main shows, then searches line 5 and opens the
- * second stop of its first line, printing each page. Run by name (README); surefire's default run
+ * second stop of its first line, printing each page, and Main's history again. Run by name (README); surefire's default run
  * leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +86,9 @@ public class AppStart {
 		System.out.println("== Stop: " + ((TextView) stop.findViewById(R.id.txt_stopName)).getText()
 				+ (empty.getVisibility() == View.VISIBLE ? " " + empty.getText() : ""));
 		print("Stop (buses)", null, (ListView) stop.findViewById(R.id.listview_bus));
+
+		main = open(launch);
+		print("Main (history)", null, (ListView) main.findViewById(R.id.listview_log));
 
 		// 统计数据的首次上传在后台线程中进行
 		Thread.sleep(3000);
