@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,8 +25,8 @@ import standin.CollectorServer;
 /**
  * The app's start: with the stand-ins of stubs/ running, opens the manifest's launcher activity
  * under Robolectric, as the host does, prints what Main shows, then searches line 5 and opens the
- * second stop of its first line, printing each page, and Main's history again. Run by name (README); surefire's default run
- * leaves it out.
+ * second stop of its first line, printing each page, and Main's history again. Run by name
+ * (README); surefire's default run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -48,8 +49,8 @@ public class AppStart {
 
 	private static void collect(View view, StringBuilder text) {
 		if (view instanceof TextView) text.append(((TextView) view).getText()).append(' ');
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			collect(((android.view.ViewGroup) view).getChildAt(i), text);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), text);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class StopTest {
 		new DatabaseInitializer(RuntimeEnvironment.getApplication());
 	}
 
-	static Stop open(int lineId, String lineName, String type, String stopName, String latitude, String longitude) {
+	private static Stop open(int lineId, String lineName, String type, String stopName, String latitude, String longitude) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Stop.class).putExtra("lineID", lineId)
 				.putExtra("lineName", lineName).putExtra("lineInfo", "route").putExtra("type", type)
 				.putExtra("busDirection", "direction").putExtra("stopName", stopName)
@@ -57,7 +57,7 @@ public class StopTest {
 	}
 
 	/** Runs the main looper until the fetch thread has handed its result to the page. */
-	static Stop awaitFetch(Stop stop) {
+	private static Stop awaitFetch(Stop stop) {
 		for (int i = 0; i < 500 && "加载中......".contentEquals(stop.emptyView.getText()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (stop.emptyView.getVisibility() == View.GONE) break;
@@ -70,7 +70,7 @@ public class StopTest {
 		return stop;
 	}
 
-	static String row(Stop stop, int position, int id) {
+	private static String row(Stop stop, int position, int id) {
 		View row = stop.busList.getAdapter().getView(position, null, stop.busList);
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
