@@ -10,7 +10,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that turns each Row element into a CarInfo, skipping rows whose FCarNumber is "--".
+ * SAX handler that turns each Row element into a CarInfo, skipping rows whose FCarNumber is "--"
+ * or missing.
  */
 public final class CarListHandler extends DefaultHandler {
 /**
@@ -68,9 +69,8 @@ public final void startElement(final String uri, final String localName, final S
    } else if ("Row".equals(localName)) {
 
        String carNumber = attributes.getValue("FCarNumber");
-       // A missing FCarNumber gives null, which is not "--", so a car is created; Log.v then gets
-       // a null message.
-       if (!"--".equals(carNumber)) {
+       // A row without FCarNumber is skipped like a "--" row, so Log.v never gets a null message.
+       if (carNumber != null && !"--".equals(carNumber)) {
            this.currentCar = new CarInfo();
            Log.v("carNumber", carNumber);
            this.currentCar.setCarNumber(carNumber);

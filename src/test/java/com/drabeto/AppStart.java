@@ -36,11 +36,17 @@ public class AppStart {
 		return Robolectric.buildActivity(page, intent).setup().get();
 	}
 
-	private static void print(String page, TextView title, AdapterView<?> list) {
+	private static void print(String page, TextView title, AdapterView<?> list) throws InterruptedException {
 		System.out.println("== " + page + (title == null ? "" : ": " + title.getText()));
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
+			// 到站距离在子线程中查询，交回界面线程后才显示
+			TextView distance = row.findViewById(R.id.txt_busDistance);
+			for (int k = 0; k < 500 && distance != null && distance.getText().length() == 0; k++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			StringBuilder text = new StringBuilder();
 			collect(row, text);
 			System.out.println("  " + text.toString().trim().replace("\n", " / "));

@@ -17,14 +17,14 @@ import org.xml.sax.XMLReader;
 public class CarListHandlerTest {
 
 	@Test
-	public void rowsMarkedDashDashAreSkipped() throws Exception {
+	public void rowsMarkedDashDashOrWithoutNumberAreSkipped() throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		XMLReader reader = factory.newSAXParser().getXMLReader();
 		CarListHandler handler = new CarListHandler();
 		reader.setContentHandler(handler);
 		reader.parse(new InputSource(new StringReader("<Rows><Row FCarNumber=\"浙A1\" FSpeed=\"30\" FIsAir=\"1\" FUpDownStatus=\"1\"/>"
-				+ "<Row FCarNumber=\"--\"/><Row FCarNumber=\"浙A2\" FSpeed=\"0\" FIsAir=\"0\" FUpDownStatus=\"2\"/></Rows>")));
+				+ "<Row FCarNumber=\"--\"/><Row FSpeed=\"12\"/><Row FCarNumber=\"浙A2\" FSpeed=\"0\" FIsAir=\"0\" FUpDownStatus=\"2\"/></Rows>")));
 		List cars = handler.getCars();
 		assertEquals(2, cars.size());
 		assertEquals("浙A1", ((CarInfo) cars.get(0)).getCarNumber());

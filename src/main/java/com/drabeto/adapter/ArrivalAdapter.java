@@ -50,10 +50,9 @@ public final class ArrivalAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ArrivalHolder holder;
-		String distanceUrl;
-		String[] distances = null;
+	public View getView(final int position, View convertView, final ViewGroup parent) {
+		final ArrivalHolder holder;
+		final String distanceUrl;
 		// Items must be CarInfo, since the raw list is cast here.
 		CarInfo bus = (CarInfo) buses.get(position);
 		if (convertView == null) {
@@ -79,28 +78,43 @@ public final class ArrivalAdapter extends BaseAdapter {
 						"http://www.hzbus.cn/page/get3GPS.aspx?fuid=%1$s&type=%2$s&x=%3$s&y=%4$s",
 						lineId, bus.getUpDownStatus(), pointX, pointY);
 		Log.v("url", distanceUrl);
-		// This network call runs on every getView, once per row shown, on the calling thread.
-		try {
-			// The service answers with one distance per bus, separated by "<br />"
-			String json = HttpFetcher.fetch(distanceUrl);
-			distances = json.split("<br />");
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
 		holder.busNo.setText("第" + (position + 1) + "辆:");
-		// Rows without a matching distance entry, or with one shorter than three characters, fall
-		// back to the no-distance text.
-		if (distances == null || position >= distances.length
-				|| distances[position].length() < 3) {
-			holder.distance.setText("暂无距离信息");
-		} else {
-			// The first three characters of each entry are skipped before display.
-			holder.distance.setText("还有" + distances[position].substring(3));
-		}
 		holder.info.setText(info);
+		// 网络请求不能在界面线程上执行：距离在子线程中查询，再交回界面线程显示。查到之前不留复用行的旧距离，
+		// 行被复用后也不显示给别的位置查到的结果
+		holder.distance.setText("");
+		holder.distance.setTag(Integer.valueOf(position));
+		new Thread(new Runnable() {
+			public void run() {
+				String[] fetched = null;
+				try {
+					// The service answers with one distance per bus, separated by "<br />"
+					String json = HttpFetcher.fetch(distanceUrl);
+					fetched = json.split("<br />");
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final String[] distances = fetched;
+				parent.post(new Runnable() {
+					public void run() {
+						if (!Integer.valueOf(position).equals(holder.distance.getTag())) {
+							return;
+						}
+						// Rows without a matching distance entry, or with one shorter than three
+						// characters, fall back to the no-distance text.
+						if (distances == null || position >= distances.length
+								|| distances[position].length() < 3) {
+							holder.distance.setText("暂无距离信息");
+						} else {
+							// The first three characters of each entry are skipped before display.
+							holder.distance.setText("还有" + distances[position].substring(3));
+						}
+					}
+				});
+			}
+		}).start();
 		return convertView;
 	}
 }

@@ -92,6 +92,8 @@ public final class DatabaseInitializer {
     }catch(IOException e){  
     	Log.e("Database", "IO exception");  
 	  e.printStackTrace();  
+	  // 复制中途失败时删除不完整的数据库文件，下次启动重新复制
+	  context.getDatabasePath("hzbus1.jpg").delete();
 	 }
 	}catch(Exception e){  
 	} 

@@ -26,10 +26,16 @@ public final class HttpFetcher {
 				b = readStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 读取中途失败时交给调用者处理，不再用空的 b 构造字符串
+				throw e;
+			} finally {
+				// 读取失败时也关闭输入流
+				in.close();
 			}
 			// Decoded with the platform default charset.
 			entity = new String(b);
 		}
+		conn.disconnect();
 		return entity;
 	}
 

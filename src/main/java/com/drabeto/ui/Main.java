@@ -80,6 +80,13 @@ public class Main extends Activity{
 		
 	}//end onCreate()
 	
+	//关闭历史纪录的游标
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		logCursor.close();
+	}
+	
 	//为主界面列表添加展项触发事件的监听器
 	private AdapterView.OnItemClickListener logItemListener = new MainItemClickListener(this);
 	

@@ -31,7 +31,7 @@ final class SearchClickListener implements View.OnClickListener {
 		} else {
 			//根据输入条件，查询数据库获得返回值		
 			StopDao lineDao = new StopDao(main.getApplicationContext());
-			// The cursor is stored on Main and never closed here.
+			// The cursor is stored on Main and closed here once the search has used it.
 			main.searchCursor = lineDao.queryLines(lineName);
 			
 			if (main.searchCursor.getCount() == 0) {
@@ -65,6 +65,8 @@ final class SearchClickListener implements View.OnClickListener {
 					intent.putExtra("lineName", lineName);
 					main.startActivity(intent);
 			}
+			//关闭本次查询的游标
+			main.searchCursor.close();
 		}
 	}
 }

@@ -154,6 +154,8 @@ public class Stop extends Activity {
 			url = new URL("http://www."+ getResources().getString(R.string.line_url) +".cn/Page/linegps" + uri);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			// 地址无效时与解析失败一样返回null，StopUpdateRunnable显示暂无到站信息
+			return null;
 		}
 		//拿到网页源代码， 送给分析工具
 		InputStream is = null;
@@ -161,6 +163,8 @@ public class Stop extends Activity {
 			is = url.openStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 连接失败时同样返回null，不把空的输入流交给解析器
+			return null;
 		}
 		List buses = null;
 		try {

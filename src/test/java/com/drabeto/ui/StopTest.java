@@ -17,6 +17,14 @@ import com.drabeto.R;
 import com.drabeto.database.SearchLogDao;
 import com.drabeto.startup.DatabaseInitializer;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,8 +78,18 @@ public class StopTest {
 		return stop;
 	}
 
+	/** Shows one row and waits until its distance, fetched in another thread, has been shown. */
 	private static String row(Stop stop, int position, int id) {
 		View row = stop.busList.getAdapter().getView(position, null, stop.busList);
+		TextView distance = row.findViewById(R.id.txt_busDistance);
+		for (int i = 0; i < 500 && distance.getText().length() == 0; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -111,5 +129,33 @@ public class StopTest {
 		stop.refreshButton.performClick();
 		assertEquals("网络不可用", stop.emptyView.getText().toString());
 		assertEquals(View.VISIBLE, stop.emptyView.getVisibility());
+	}
+
+	@Test
+	public void distanceReadFailingMidwayShowsNoDistance() throws Exception {
+		Stop stop = open(1, "5路", "1", "凤起路", "30.2631", "120.1640");
+		// 距离服务的应答在正文中途断开
+		final ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (!cut.isClosed()) {
+				try (Socket socket = cut.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+					while (!in.readLine().isEmpty()) {
+						// 跳过请求头
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n距离：".getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					// 关闭后 accept 结束
+				}
+			}
+		}).start();
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+		try {
+			assertEquals("暂无距离信息", row(stop, 0, R.id.txt_busDistance));
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+			cut.close();
+		}
 	}
 }

@@ -42,13 +42,14 @@ final class DataSender {
      */
     private String post(String data, boolean quickSend) {
         StringBuilder response = new StringBuilder();
+        HttpsURLConnection httpConnection = null;
 
         try {
             byte[] postData = data.getBytes();
             URL url = new URL("https://collector.mobile.cnzz.com");
 
             URLConnection urlConnection = url.openConnection();
-            HttpsURLConnection httpConnection = (HttpsURLConnection) urlConnection;
+            httpConnection = (HttpsURLConnection) urlConnection;
             httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             httpConnection.setRequestProperty("Content-Length", String.valueOf(postData.length));
 
@@ -84,6 +85,11 @@ final class DataSender {
             String message = ioEx.getMessage();
         } catch (Exception ex) {
             SessionConfig.logException(ex);
+        } finally {
+            // 失败时流没有关闭, 断开连接一并释放
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
         return response.length() == 0 ? null : response.toString();
