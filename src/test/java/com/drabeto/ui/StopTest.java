@@ -64,16 +64,21 @@ public class StopTest {
 		return awaitFetch(Robolectric.buildActivity(Stop.class, intent).setup().get());
 	}
 
+	/** Gives the fetch threads 20 ms, then runs what they posted to the main looper. */
+	private static void settle() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the fetch thread has handed its result to the page. */
 	private static Stop awaitFetch(Stop stop) {
-		for (int i = 0; i < 500 && "加载中......".contentEquals(stop.emptyView.getText()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (stop.emptyView.getVisibility() == View.GONE) break;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		for (int i = 0; i < 500 && "加载中......".contentEquals(stop.emptyView.getText())
+				&& stop.emptyView.getVisibility() != View.GONE; i++) {
+			settle();
 		}
 		return stop;
 	}
@@ -83,12 +88,7 @@ public class StopTest {
 		View row = stop.busList.getAdapter().getView(position, null, stop.busList);
 		TextView distance = row.findViewById(R.id.txt_busDistance);
 		for (int i = 0; i < 500 && distance.getText().length() == 0; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 		}
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
