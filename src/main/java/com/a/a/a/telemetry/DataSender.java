@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.zip.DeflaterOutputStream;
 
@@ -48,8 +47,7 @@ final class DataSender {
             byte[] postData = data.getBytes();
             URL url = new URL("https://collector.mobile.cnzz.com");
 
-            URLConnection urlConnection = url.openConnection();
-            httpConnection = (HttpsURLConnection) urlConnection;
+            httpConnection = (HttpsURLConnection) url.openConnection();
             httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             httpConnection.setRequestProperty("Content-Length", String.valueOf(postData.length));
 
@@ -82,7 +80,6 @@ final class DataSender {
         } catch (MalformedURLException urlEx) {
             SessionConfig.logException(urlEx);
         } catch (IOException ioEx) {
-            String message = ioEx.getMessage();
         } catch (Exception ex) {
             SessionConfig.logException(ex);
         } finally {
@@ -162,8 +159,7 @@ final class DataSender {
         PackageManager pkgManager = SessionState.appContext.getPackageManager();
         String packageName = SessionState.appContext.getPackageName();
 
-        // A checkPermission result of 0 is PERMISSION_GRANTED.
-        boolean internetPermission = pkgManager.checkPermission("android.permission.INTERNET", packageName) == 0;
+        boolean internetPermission = pkgManager.checkPermission("android.permission.INTERNET", packageName) == PackageManager.PERMISSION_GRANTED;
         if (!internetPermission) {
             Log.d("CNZZ", "Don't have internet permission!");
         } else if (SessionConfig.getNetworkType(this.appContext) == null) {
@@ -243,8 +239,6 @@ final class DataSender {
                     this.pendingFlags |= 4;
                 }
 
-                String state = "SendDataState: " + this.pendingFlags;
-                json.toString();
                 return this.compress(json.toString());
             }
 

@@ -55,8 +55,6 @@ final class StatsScheduler {
      * every 60 s.
      */
     final void checkSession() {
-        SessionConfig.isDebugMode();
-
         boolean sessionExpired = false;
         synchronized (SessionState.class) {
             // A lastActiveTime of 0 means no activity was recorded, so it is never treated as
