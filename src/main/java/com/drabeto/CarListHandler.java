@@ -35,10 +35,7 @@ public final List getCars() {
 }
 
 public final void characters(char[] ch, int start, int length) {
-   if (this.currentElement != null) {
-	   // Text content is not used; cars are built only from Row attributes.
-	   new String(ch,start,length);
-   }
+   // Text content is not used; cars are built only from Row attributes.
 }
 
 public final void endDocument() throws SAXException {

@@ -15,8 +15,6 @@ import com.drabeto.startup.HttpFetcher;
 import java.io.IOException;
 import java.util.List;
 
-import org.apache.http.client.ClientProtocolException;
-
 /**
  * Adapter for the buses arriving on one line, showing each bus's details and its distance to the
  * point given by pointX and pointY.
@@ -89,10 +87,8 @@ public final class ArrivalAdapter extends BaseAdapter {
 				String[] fetched = null;
 				try {
 					// The service answers with one distance per bus, separated by "<br />"
-					String json = HttpFetcher.fetch(distanceUrl);
-					fetched = json.split("<br />");
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
+					String response = HttpFetcher.fetch(distanceUrl);
+					fetched = response.split("<br />");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -65,7 +65,6 @@ public final class DatabaseInitializer {
 		if(!dbFile.exists()){  
 		  Log.i("ReleaseDataBaseActivity", "file not exist:"+dbFile);
 		  InputStream inputStream=context.getResources().openRawResource(R.raw.hzbus1);    
-		  inputStream.available();  
 		    
 		  Log.i("ReleaseDataBaseActivity", "DATABASE_SIZE:1");
 		  Log.i("ReleaseDataBaseActivity", "count:"+0);
