@@ -53,8 +53,8 @@ public final class LineListAdapter extends BaseAdapter {
 		cursor.moveToPosition(position);
 		holder.lineName.setText(cursor.getString(cursor.getColumnIndex("LineName")));
 		// RouteUtils reads the route from the cursor at its current row, after the move above.
-		String routInfo= RouteUtils.formatRoute(cursor);
-		holder.lineInfo.setText(routInfo);
+		String routeInfo= RouteUtils.formatRoute(cursor);
+		holder.lineInfo.setText(routeInfo);
 		return convertView;
 	}
 

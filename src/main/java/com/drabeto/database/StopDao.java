@@ -30,15 +30,15 @@ public final class StopDao {
 	public Cursor queryLines(String lineNo) {
 		Cursor cursor;
 		SQLiteDatabase db=helper.getReadableDatabase();
-		String lineName;
+		String lineNames;
 		// Quotes are doubled so the line number stays inside the SQL string literals
 		String safeLineNo=lineNo==null?null:lineNo.replace("'", "''");
 		// Matches every naming variant of the same number, e.g. "5" matches "5路", "K5路", "Y5线" and
 		// so on.
-		lineName=String.format("'%1$s路','K%1$s路','%1$s/K%1$s路','Y%1$s线','J%1$s线','B%1$s线','B支%1$s线'",safeLineNo);
+		lineNames=String.format("'%1$s路','K%1$s路','%1$s/K%1$s路','Y%1$s线','J%1$s线','B%1$s线','B支%1$s线'",safeLineNo);
 		cursor=db.rawQuery("select LineID as _id, LineName,UpStartingStops,UpBeginningTime,UpEndingTime," +
 				"DownStartingStops,DownBeginningTime,DownEndingTime,Price,AirPrice,AirSeasonPrice,EnableCard from Line " +
-				" where LineName in ("+lineName+") order by LineName", null);
+				" where LineName in ("+lineNames+") order by LineName", null);
 		return cursor;
 	}
 }

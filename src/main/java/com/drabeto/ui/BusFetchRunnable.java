@@ -10,17 +10,17 @@ final class BusFetchRunnable implements Runnable {
 
 	public final void run() {
 		// Every "K" is removed, not just a leading one.
-		String _lineName = stop.lineName.replace("K", "");
+		String lineName = stop.lineName.replace("K", "");
 		//如果存在字符“/”，将“/”之前的所有字符去除
-		if (_lineName.indexOf("/") > 0) {
-			_lineName = _lineName.substring(_lineName.indexOf("/") + 1);
+		if (lineName.indexOf("/") > 0) {
+			lineName = lineName.substring(lineName.indexOf("/") + 1);
 		}
 		//将字符串转换成16进制转义编码，有利于用于url提交
 		StringBuffer strBuf = new StringBuffer();
 		// Six characters is the longest encoding: %u plus four hex digits.
-		strBuf.ensureCapacity(_lineName.length() * 6);
-		for (int i = 0; i < _lineName.length(); i++) {
-			char ch = _lineName.charAt(i);
+		strBuf.ensureCapacity(lineName.length() * 6);
+		for (int i = 0; i < lineName.length(); i++) {
+			char ch = lineName.charAt(i);
 			if (Character.isDigit(ch) || Character.isLowerCase(ch) ||Character.isUpperCase(ch)) {
 				strBuf.append(ch);
 			} else if (ch < 256) {
@@ -36,12 +36,12 @@ final class BusFetchRunnable implements Runnable {
 				strBuf.append(Integer.toString(ch, 16));
 			}
 		}
-		_lineName = strBuf.toString();
+		lineName = strBuf.toString();
 		//为url提交做准备
-		Object[] array = {_lineName, stop.type, stop.latitude, stop.longitude, stop.lineId, System.currentTimeMillis()};
-		String uricon = String.format(".axd?ln=%1$s&tpe=%2$s&x=%3$s&y=%4$s&lineId=%5$s&rnd=%6$s", array);
+		Object[] array = {lineName, stop.type, stop.latitude, stop.longitude, stop.lineId, System.currentTimeMillis()};
+		String uri = String.format(".axd?ln=%1$s&tpe=%2$s&x=%3$s&y=%4$s&lineId=%5$s&rnd=%6$s", array);
 		//返回由查询到的公交车数据构成的List
-		stop.busData = stop.fetchBuses(uricon);
+		stop.busData = stop.fetchBuses(uri);
 		//更新站点列表
 		stop.handler.post(stop.loadRunnable);
 	}

@@ -15,10 +15,10 @@ final class LineStopClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		//拼接线路方向信息
 		line.cursor.moveToPosition(0);
-		String _stopName1 = line.cursor.getString(line.cursor.getColumnIndex("StopName"));
+		String firstStopName = line.cursor.getString(line.cursor.getColumnIndex("StopName"));
 		line.cursor.moveToPosition(line.stopList.getCount()-1);
-		String _stopName2 = line.cursor.getString(line.cursor.getColumnIndex("StopName"));
-		String bDirection = String.format("%1$s 开往 %2$s", _stopName1, _stopName2);
+		String lastStopName = line.cursor.getString(line.cursor.getColumnIndex("StopName"));
+		String busDirection = String.format("%1$s 开往 %2$s", firstStopName, lastStopName);
 		//上下行标记
 		String typeStr = line.switchCount % 2 == 0 ? "1" : "2";
 		//跳转到Stop页面
@@ -28,7 +28,7 @@ final class LineStopClickListener implements AdapterView.OnItemClickListener {
 		intent.putExtra("lineName", line.lineName);
 		intent.putExtra("lineInfo", line.lineInfo);
 		intent.putExtra("type", typeStr);
-		intent.putExtra("busDirection", bDirection);
+		intent.putExtra("busDirection", busDirection);
 		// Row fields are read after moving to the clicked position.
 		intent.putExtra("stopName", line.cursor.getString(line.cursor.getColumnIndex("StopName")));
 		intent.putExtra("latitude", line.cursor.getString(line.cursor.getColumnIndex("Latitude")));

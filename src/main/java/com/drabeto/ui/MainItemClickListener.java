@@ -18,7 +18,7 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
 		String lineName;	//线路名称		
 		String lineInfo;	//线路信息	
 		String type;	//线路方向标记 1表示上行，2表示下行
-		String bDirection;	//线路方向
+		String busDirection;	//线路方向
 		Intent intent;
 		
 		// Positions map one to one onto history rows in logCursor.
@@ -29,14 +29,14 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
 		lineName = main.logCursor.getString(main.logCursor.getColumnIndex("LineName"));
 		lineInfo = main.logCursor.getString(main.logCursor.getColumnIndex("LineInfo"));
 		type = main.logCursor.getString(main.logCursor.getColumnIndex("Type"));
-		bDirection = main.logCursor.getString(main.logCursor.getColumnIndex("BusDirection"));
+		busDirection = main.logCursor.getString(main.logCursor.getColumnIndex("BusDirection"));
 		//激活Stop页面
 		intent = new Intent(main.getApplicationContext(),Stop.class);
 		intent.putExtra("lineID", lineId);
 		intent.putExtra("lineName", lineName);
 		intent.putExtra("lineInfo", lineInfo);
 		intent.putExtra("type", type);
-		intent.putExtra("busDirection",bDirection);
+		intent.putExtra("busDirection",busDirection);
 		// Stop receives the saved location, so reopening it writes one more log row.
 		intent.putExtra("stopName", main.logCursor.getString(main.logCursor.getColumnIndex("StopName")));
 		intent.putExtra("latitude", main.logCursor.getString(main.logCursor.getColumnIndex("Latitude")));

@@ -40,19 +40,19 @@ final class SearchClickListener implements View.OnClickListener {
 			} else if (main.searchCursor.getCount() == 1) {	
 				//如果只存在1条记录时转到Line页面
 				int lineId;	//线路ID
-				String _lineName;	//线路名称
+				String matchedLineName;	//线路名称
 				String lineInfo;	//线路信息	
 				Intent intent;
 				
 				main.searchCursor.moveToFirst();
 				lineId = main.searchCursor.getInt(main.searchCursor.getColumnIndex("_id"));
-				_lineName = main.searchCursor.getString(main.searchCursor.getColumnIndex("LineName"));
+				matchedLineName = main.searchCursor.getString(main.searchCursor.getColumnIndex("LineName"));
 				//拼接公交线路信息
 				lineInfo = RouteUtils.formatRoute(main.searchCursor);
 				//激活Line页面
 				intent = new Intent(main.getApplicationContext(),Line.class);
 				intent.putExtra("lineID", lineId);
-				intent.putExtra("lineName", _lineName);
+				intent.putExtra("lineName", matchedLineName);
 				intent.putExtra("lineInfo", lineInfo);
 				// A single match skips the list and goes straight to the line page.
 				main.startActivity(intent);

@@ -122,22 +122,22 @@ public class Stop extends Activity {
 		emptyView.setVisibility(View.VISIBLE);
 		
 		//检测当前网络是否可用
-		boolean conn = false;
+		boolean connected = false;
 		ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			// Any connected network counts as available; an absent service or list means offline.
-			NetworkInfo[] lanInfo = cm.getAllNetworkInfo();
-			if (lanInfo != null) {
-				for (int i = 0; i< lanInfo.length; i++) {
-					if(lanInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-						conn = true;
+			NetworkInfo[] networks = cm.getAllNetworkInfo();
+			if (networks != null) {
+				for (int i = 0; i< networks.length; i++) {
+					if(networks[i].getState() == NetworkInfo.State.CONNECTED) {
+						connected = true;
 						break;
 					}
 				}
 			}
 		}
 		//当网络可用时，打开线程加载bus列表，否则提示网络不可用
-		if (conn) {
+		if (connected) {
 			emptyView.setText("加载中......");
 			// Network work runs off the UI thread; each refresh starts another thread.
 			new Thread(new BusFetchRunnable(this)).start();
