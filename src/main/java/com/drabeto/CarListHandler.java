@@ -19,10 +19,6 @@ public final class CarListHandler extends DefaultHandler {
 */
 private List cars;
 /**
- * 当前元素的名字 *
- */
-private String currentElement = null;
-/**
  * 当前车辆对象 *
  */
 private CarInfo currentCar = null;
@@ -43,7 +39,6 @@ public final void endDocument() throws SAXException {
 }
 
 public final void endElement(final String uri, final String localName, final String qName) {
-   this.currentElement = null;
    if ("faces".equals(localName)) {
 
    } else if ("Row".equals(localName)) {
@@ -82,7 +77,5 @@ public final void startElement(final String uri, final String localName, final S
            Log.v("carNumber", "--");
        }
    }
-   // Set for every element, including skipped rows; endElement clears it.
-   this.currentElement = localName;
 }
 }
